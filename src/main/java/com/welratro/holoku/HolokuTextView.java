@@ -1,0 +1,34 @@
+package com.welratro.holoku;
+
+import android.content.Context;
+import android.content.res.TypedArray;
+import android.util.AttributeSet;
+import android.widget.TextView;
+
+public class HolokuTextView extends TextView {
+
+    /**
+     * Without attributes no font is applied, so this constructor keeps the default typeface.
+     */
+    public HolokuTextView(Context context) {
+        super(context);
+    }
+
+    public HolokuTextView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        parseAttributes(context, attrs);
+    }
+
+    public HolokuTextView(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+        parseAttributes(context, attrs);
+    }
+
+    public void parseAttributes(Context context, AttributeSet attrs) {
+
+        TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.HolokuTextView);
+        // Reads the first HolokuTextView attribute as the code for App.Font.from, using 1 when the
+        // attribute is unset.
+        setTypeface(App.Font.from(ta.getInt(0, 1)).typeface);
+    }
+}
