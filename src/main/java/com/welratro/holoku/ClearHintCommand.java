@@ -12,7 +12,7 @@ public class ClearHintCommand extends BoardCommand {
 
     @Override
     public void execute(HolokuBoardModel holokuBoardModel) {
-        holokuBoardModel.insertValue("0");
+        holokuBoardModel.clearHints(row, col);
     }
 
     @Override
