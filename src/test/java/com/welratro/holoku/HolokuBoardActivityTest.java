@@ -217,6 +217,7 @@ public class HolokuBoardActivityTest {
         assertEquals("020050000", hints.substring(4 * 9, 5 * 9));
         assertTrue(scores.contains("01000001_time"));
         assertTrue(shadowOf(new BackupManager(activity)).isDataChanged());
+        assertEquals(HolokuBackupAgent.class.getName(), activity.getApplicationInfo().backupAgentName);
 
         open();
         assertEquals(9, model.getValue(0, 0));

@@ -75,6 +75,17 @@ public class PagerActivityTest {
     }
 
     @Test
+    public void theMenuLeadsToStatisticsSettingsAndAbout() {
+        PagerActivity activity = launch();
+        int[] items = {R.id.statistics, R.id.preferences, R.id.about};
+        Class<?>[] screens = {StatisticsActivity.class, PreferencesActivity.class, AboutActivity.class};
+        for (int i = 0; i < items.length; i++) {
+            shadowOf(activity).clickMenuItem(items[i]);
+            assertEquals(screens[i].getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        }
+    }
+
+    @Test
     public void aPuzzleShowsItsStoredProgress() {
         RuntimeEnvironment.getApplication().getSharedPreferences("SCORES", 0).edit()
                 .putString("01000003_pct", "40").commit();
