@@ -58,15 +58,17 @@ public class HolokuBoardActivityTest {
 
     private void enter(int row, int col, int digit) {
         board.getCell(row, col).performClick();
-        activity.findViewById(getId("button", digit)).performClick();
+        press(activity, "button", digit);
     }
 
-    private void press(String name, int digit) {
-        activity.findViewById(getId(name, digit)).performClick();
+    private void press(String pad, int digit) {
+        press(activity, pad, digit);
     }
 
-    private int getId(String name, int digit) {
-        return activity.getResources().getIdentifier(name + digit, "id", activity.getPackageName());
+    /** Taps a num-pad ("button") or hint-pad ("hint") key. */
+    private static void press(HolokuBoardActivity activity, String pad, int digit) {
+        activity.findViewById(activity.getResources().getIdentifier(pad + digit, "id", activity.getPackageName()))
+                .performClick();
     }
 
     private SharedPreferences scores() {
@@ -79,9 +81,7 @@ public class HolokuBoardActivityTest {
         for (int i = 0; i < 81; i++) {
             if (PATTERN.charAt(i) == '0') {
                 board.getCell(i / 9, i % 9).performClick();
-                int digit = SOLUTION.charAt(i) - '0';
-                activity.findViewById(activity.getResources().getIdentifier("button" + digit, "id",
-                        activity.getPackageName())).performClick();
+                press(activity, "button", SOLUTION.charAt(i) - '0');
             }
         }
     }
