@@ -15,8 +15,12 @@ import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InvalidClassException;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
+import java.io.ObjectStreamClass;
+import java.util.Arrays;
+import java.util.List;
 import java.util.Map;
 
 /**
@@ -146,6 +150,12 @@ public class DataManager {
      * Key for default SharedPreferences file
      */
     private static final String DEFAULT = "DEFAULT";
+    /**
+     * The only classes a restore reads: the map that getAll returns, and the values it can hold.
+     */
+    private static final List<String> RESTORABLE_CLASSES = Arrays.asList("java.util.HashMap",
+            "java.util.HashSet", "java.lang.Number", "java.lang.Boolean", "java.lang.Float",
+            "java.lang.Integer", "java.lang.Long", "java.lang.String");
 
     /**
      * Executes a task ( a {@link Task.BACKUP} or {@link Task.RESTORE})
@@ -260,9 +270,18 @@ public class DataManager {
             Context context,
             File file) {
 
-        ObjectInputStream inputStream = null;
+        FileInputStream fileInputStream = null;
         try {
-            inputStream = new ObjectInputStream(new FileInputStream(file));
+            fileInputStream = new FileInputStream(file);
+            ObjectInputStream inputStream = new ObjectInputStream(fileInputStream) {
+                @Override
+                protected Class<?> resolveClass(ObjectStreamClass desc) throws IOException, ClassNotFoundException {
+                    if (!RESTORABLE_CLASSES.contains(desc.getName())) {
+                        throw new InvalidClassException(desc.getName(), "not a preferences value");
+                    }
+                    return super.resolveClass(desc);
+                }
+            };
 
             SharedPreferences sharedPreferences = null;
             if (DEFAULT.equals(sharedPreferenceName)) {
@@ -276,10 +295,13 @@ public class DataManager {
             SharedPreferences.Editor editor = sharedPreferences.edit();
             editor.clear();
 
-            @SuppressWarnings("unchecked")
-            Map<String,?> stringMap = (Map<String,?>) inputStream.readObject();
-            for (Map.Entry<String, ?> entry : stringMap.entrySet()) {
-                String key = entry.getKey();
+            Object backup = inputStream.readObject();
+            if (!(backup instanceof Map)) {
+                Log.e("DataManager", "Unable to restore preferences: the backup holds no preferences.");
+                return false;
+            }
+            for (Map.Entry<?, ?> entry : ((Map<?, ?>) backup).entrySet()) {
+                String key = String.valueOf(entry.getKey());
                 Object value = entry.getValue();
 
                 if (value instanceof Boolean) {
@@ -306,9 +328,9 @@ public class DataManager {
             Log.e("DataManager", "Unable to restore preferences: IO Exception", e);
             return false;
         } finally {
-            if (inputStream != null) {
+            if (fileInputStream != null) {
                 try {
-                    inputStream.close();
+                    fileInputStream.close();
                 } catch (IOException e) {
                     Log.e("DataManager", "Error while restoring preferences: Unable to close input " +
                             "stream. Data may still have been restored.", e);

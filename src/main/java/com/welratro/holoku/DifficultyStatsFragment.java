@@ -132,7 +132,7 @@ public class DifficultyStatsFragment extends Fragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // The activity is kept here and used later by onCreateView and by the task's
+        // The activity is kept here and used later by onCreateView, formatTime and the task's
         // onPostExecute.
         context = getActivity();
     }
@@ -268,7 +268,7 @@ public class DifficultyStatsFragment extends Fragment {
 
     /**
      * For example, 125000 ms gives 2 minutes and 5 seconds. Minutes are not capped at 59. This
-     * goes through the fragment's resources, so the fragment must be attached when it is called,
+     * goes through the context kept in onCreate, so it also works once the fragment is detached,
      * including from doInBackground.
      */
     public String formatTime(long rawtime) {
@@ -276,7 +276,7 @@ public class DifficultyStatsFragment extends Fragment {
         long seconds = TimeUnit.MILLISECONDS.toSeconds(rawtime) - TimeUnit.MINUTES.toSeconds(
                 TimeUnit.MILLISECONDS.toMinutes(rawtime));
 
-        return getString(R.string.statistics_time_format, minutes, seconds);
+        return context.getString(R.string.statistics_time_format, minutes, seconds);
     }
 
 

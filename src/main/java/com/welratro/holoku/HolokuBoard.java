@@ -274,16 +274,24 @@ public class HolokuBoard extends LinearLayout implements View.OnClickListener, M
         public boolean onPreDraw() {
             if (ViewUtils.isLandscape()) {
                 // Landscape row heights come from weights, so the horizontal lines are taken from
-                // actual row bottoms before the first draw. This listener runs only once.
+                // actual row bottoms before every draw, and so follow each later layout.
                 mTopEdge1 = ((View) getCell(2, 2).getParent()).getBottom() - 1;
                 mTopEdge2 = ((View) getCell(5, 2).getParent()).getBottom() - 1;
                 mBottomEdge1 = mTopEdge1 + 1;
                 mBottomEdge2 = mTopEdge2 + 1;
             }
 
-            getViewTreeObserver().removeOnPreDrawListener(this);
+            if (ViewUtils.isPortrait()) {
+                getViewTreeObserver().removeOnPreDrawListener(this);
+            }
             return true;
         }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        mSoundPool.release();
     }
 
     private void resetCells() {

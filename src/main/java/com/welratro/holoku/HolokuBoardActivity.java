@@ -340,14 +340,24 @@ public final class HolokuBoardActivity extends BaseActivity implements View.OnCl
             }
         }
 
-        editor.putString(key + "_values", values.toString());
-        editor.putString(key + "_hints", hints.toString());
+        // A solved board is not stored again: boardCompleted removed its values and hints, so the
+        // puzzle opens anew.
+        if (!mModel.boardIsCompleted()) {
+            editor.putString(key + "_values", values.toString());
+            editor.putString(key + "_hints", hints.toString());
+        }
 
         // apply writes asynchronously. dataChanged then asks the backup service to schedule a
         // backup of the changed preferences.
         editor.apply();
         BackupManager bm = new BackupManager(this);
         bm.dataChanged();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        mSoundPool.release();
     }
 
     @Override
@@ -385,10 +395,11 @@ public final class HolokuBoardActivity extends BaseActivity implements View.OnCl
                     public void onClick(final DialogInterface dialog, final int which) {
                         mModel.resetBoard();
                         // After the reset, the stored pattern is applied again so the locked
-                        // starting values come back. The undo history is cleared because its
-                        // commands refer to the old board.
+                        // starting values come back. The undo and redo histories are cleared
+                        // because their commands refer to the old board.
                         mModel.setPattern(mModel.getPattern());
                         mUndoQueue.clear();
+                        mRedoStack.clear();
                         invalidateOptionsMenu();
                         // Resetting a completed puzzle keeps its COMPLETED status.
                         if (!mScores.getString(mDifficulty + mPuzzleNo, NA).equals(COMPLETED)) {
@@ -593,8 +604,10 @@ public final class HolokuBoardActivity extends BaseActivity implements View.OnCl
             mButtonHolder.hintButtons[i].setEnabled(!selectedCellHasValue);
         }
 
-        // Set the flags of the hint pad based on the hints enabled for this hexagon.
-        boolean[] hints = mModel.getHints(row, col);
+        // Set the flags of the hint pad based on the hints enabled for the selected cell, none
+        // when no cell is selected.
+        boolean[] hints = mModel.hasSelectedCell()
+                ? mModel.getHints(mModel.getSelectedRow(), mModel.getSelectedColumn()) : new boolean[9];
         for (int i = 0; i < 9; i++) {
             if (hints[i]) {
                 mButtonHolder.hintButtons[i].setSelected(true);

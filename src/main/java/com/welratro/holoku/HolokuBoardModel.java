@@ -477,7 +477,7 @@ public class HolokuBoardModel implements Serializable {
 	/**
 	 * Complete means every cell is nonzero and marked valid.
 	 */
-	private boolean boardIsCompleted() {
+	public boolean boardIsCompleted() {
 		for (int row = 0; row < 9; row++) {
 			for (int col = 0; col < 9; col++) {
 				if (cells[row][col].value == 0 || !isValid(row, col)) {

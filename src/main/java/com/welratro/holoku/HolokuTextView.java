@@ -30,5 +30,6 @@ public class HolokuTextView extends TextView {
         // Reads the first HolokuTextView attribute as the code for App.Font.from, using 1 when the
         // attribute is unset.
         setTypeface(App.Font.from(ta.getInt(0, 1)).typeface);
+        ta.recycle();
     }
 }

@@ -64,32 +64,33 @@ public class ProgressView extends View {
     private static float PROGRESS_CAP_RADIUS;
 
     public ProgressView(Context context) {
-        super(context);
+        this(context, null);
+    }
+
+    public ProgressView(Context context, AttributeSet attrs) {
+        this(context, attrs, 0);
+    }
+
+    public ProgressView(Context context, AttributeSet attrs, int defStyle) {
+        super(context, attrs, defStyle);
 
         res = context.getResources();
-
-        setupPaints();
 
         drawingRect = new Rect();
         drawingRectF = new RectF();
         innerRectF = new RectF();
 
         // Statics overwritten by each new instance. With density 2, BG_RADIUS is 8 px, PADDING 16
-        // px and PROGRESS_CAP_RADIUS 8 px.
+        // px and PROGRESS_CAP_RADIUS 8 px. They are set before the paints, which read the shadow
+        // radii.
         final float density = context.getResources().getDisplayMetrics().density;
         BG_RADIUS = (int) (4 * density);
         PADDING = (int) (8 * density);
         BG_SHADOW_RADIUS = (float) 1.5 * density;
         INNER_SHADOW_RADIUS = (float) 2.5 * density;
         PROGRESS_CAP_RADIUS = 4 * density;
-    }
 
-    public ProgressView(Context context, AttributeSet attrs) {
-        super(context, attrs);
-    }
-
-    public ProgressView(Context context, AttributeSet attrs, int defStyle) {
-        super(context, attrs, defStyle);
+        setupPaints();
     }
 
     public int getProgress() {
@@ -281,10 +282,10 @@ public class ProgressView extends View {
     }
 
     private void drawProgressRange(Canvas canvas) {
-        // Places the round cap at the arc's leading end, innerRectRadius out along the current
-        // angle.
-        float x = drawingRectRadius + (float) Math.cos(radians)*(innerRectRadius);
-        float y = drawingRectRadius + (float) Math.sin(radians)*(innerRectRadius);
+        // Places the round cap at the arc's leading end, innerRectRadius out from the centre along
+        // the current angle.
+        float x = innerRectCenterX + (float) Math.cos(radians)*(innerRectRadius);
+        float y = innerRectCenterY + (float) Math.sin(radians)*(innerRectRadius);
         canvas.drawArc(innerRectF, -90, progressAngle, false, progress);
         canvas.drawCircle(x, y, PROGRESS_CAP_RADIUS, progressCap);
     }

@@ -24,11 +24,10 @@ public class PuzzleLoader {
     public static ArrayList<PuzzleInfo> loadSet(AssetManager am, int index){
         ArrayList<PuzzleInfo> puzzleInfo = new ArrayList<PuzzleInfo>();
 
-        try {
-            // An index outside 0..4 throws ArrayIndexOutOfBoundsException, which is not caught
-            // here.
-            InputStreamReader is = new InputStreamReader(am.open(paths[index]));
-            BufferedReader reader = new BufferedReader(is);
+        // An index outside 0..4 throws ArrayIndexOutOfBoundsException, which is not caught
+        // here.
+        try (InputStreamReader is = new InputStreamReader(am.open(paths[index]));
+             BufferedReader reader = new BufferedReader(is)) {
             puzzleInfo = new ArrayList<PuzzleInfo>();
             String puzzle;
 
@@ -55,9 +54,8 @@ public class PuzzleLoader {
     }
     
     public static PuzzleGroup loadPuzzles(AssetManager am){
-        try {
-            InputStreamReader is = new InputStreamReader(am.open("puzzles.txt"));
-            BufferedReader reader = new BufferedReader(is);
+        try (InputStreamReader is = new InputStreamReader(am.open("puzzles.txt"));
+             BufferedReader reader = new BufferedReader(is)) {
             PuzzleGroup group = new PuzzleGroup();
             String puzzle;
             

@@ -26,8 +26,7 @@ public class TimeRunner implements Runnable {
 
     @Override
     public void run() {
-        // Cancelling only stops the next repost; once cancelled, run always returns at once, even
-        // after start.
+        // Cancelling only stops the next repost; once cancelled, run returns at once until start.
         if (cancelled) return;
 
         // elapsedTime carries time from earlier sessions: started 5 s ago with 60000 elapsed shows
@@ -45,6 +44,9 @@ public class TimeRunner implements Runnable {
     }
 
     public void start() {
+        // A pending run is dropped first, so a restart never leaves two runs reposting.
+        cancelled = false;
+        handler.removeCallbacks(this);
         handler.post(this);
     }
 

@@ -23,11 +23,15 @@ public class TimerTextView extends HolokuTextView {
     public TimerTextView(Context context, AttributeSet attrs) {
         super(context, attrs);
         enabled = true;
+        paddingTop = getPaddingTop();
+        paddingBottom = getPaddingBottom();
     }
 
     public TimerTextView(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
         enabled = true;
+        paddingTop = getPaddingTop();
+        paddingBottom = getPaddingBottom();
     }
 
     /**
@@ -51,6 +55,8 @@ public class TimerTextView extends HolokuTextView {
     public void stop() {
         if (runner != null) {
             runner.cancel();
+            // A stopped timer is not started again by a later resize.
+            runner = null;
         }
     }
 

@@ -4,6 +4,8 @@ import android.app.AlertDialog;
 import android.app.backup.BackupManager;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.media.SoundPool;
 import android.view.KeyEvent;
 import android.view.View;
@@ -16,6 +18,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -155,7 +158,28 @@ public class HolokuBoardActivityTest {
         assertFalse(activity.findViewById(R.id.button6).isSelected());
 
         shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(2));
-        assertTrue(((TextView) activity.findViewById(R.id.timer_text)).getText().toString().matches("00:00:0\\d"));
+        TextView timer = activity.findViewById(R.id.timer_text);
+        assertTrue(timer.getText().toString().matches("00:00:0\\d"));
+
+        // Too low for its text, the timer stops and clears; high enough again, it runs on.
+        int height = timer.getHeight();
+        timer.layout(0, 0, timer.getWidth(), 1);
+        assertEquals("", timer.getText().toString());
+        timer.layout(0, 0, timer.getWidth(), height);
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertTrue(timer.getText().toString().matches("00:00:0\\d"));
+    }
+
+    @Test
+    @Config(qualifiers = "land")
+    public void inLandscapeTheBoxLinesLieOnTheRowBorders() {
+        open();
+        Bitmap picture = Bitmap.createBitmap(board.getWidth(), board.getHeight(), Bitmap.Config.ARGB_8888);
+        board.draw(new Canvas(picture));
+        int line = activity.getResources().getColor(R.color.gray160);
+        int x = board.getCell(0, 0).getWidth() / 2;
+        assertEquals(line, picture.getPixel(x, ((View) board.getCell(2, 0).getParent()).getBottom() - 1));
+        assertEquals(line, picture.getPixel(x, ((View) board.getCell(5, 0).getParent()).getBottom() - 1));
     }
 
     @Test

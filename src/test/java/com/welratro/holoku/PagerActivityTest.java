@@ -1,6 +1,8 @@
 package com.welratro.holoku;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.support.v4.view.ViewPager;
 import android.widget.GridView;
 
@@ -91,5 +93,15 @@ public class PagerActivityTest {
                 .putString("01000003_pct", "40").commit();
         ProgressView third = (ProgressView) easyGrid(launch()).getChildAt(2);
         assertEquals(40, third.getProgress());
+    }
+
+    @Test
+    public void aProgressViewFromALayoutDrawsItsProgress() {
+        ProgressView view = new ProgressView(RuntimeEnvironment.getApplication(), Robolectric.buildAttributeSet().build());
+        view.setProgress(50);
+        view.layout(0, 0, 100, 100);
+        Bitmap picture = Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888);
+        view.draw(new Canvas(picture));
+        assertEquals(view.getResources().getColor(R.color.dark_gray), picture.getPixel(50, 2));
     }
 }

@@ -20,6 +20,12 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.ObjectOutputStream;
+import java.util.Date;
+import java.util.HashMap;
+
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -110,6 +116,30 @@ public class PreferencesActivityTest {
         assertEquals("IN PROGRESS", scores.getString("01000001", null));
         assertEquals("20", scores.getString("01000001_pct", null));
         assertFalse(scores.contains("01000002"));
+    }
+
+    private static void writeBackup(String name, Object backup) throws IOException {
+        try (ObjectOutputStream out = new ObjectOutputStream(new FileOutputStream(DataManager.getFile(name)))) {
+            out.writeObject(backup);
+        }
+    }
+
+    @Test
+    public void aRestoreRefusesABackupThatHoldsNoPreferences() throws Exception {
+        shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        HashMap<String, Object> saved = new HashMap<>();
+        saved.put("01000002", "COMPLETED");
+        writeBackup("SCORES", saved);
+        HashMap<String, Object> foreign = new HashMap<>();
+        foreign.put("when", new Date());
+        for (Object backup : new Object[]{"not a map", foreign}) {
+            writeBackup("DEFAULT", backup);
+            tap(Preferences.RESTORE_DATA);
+            answer(AlertDialog.BUTTON_POSITIVE);
+            assertEquals("Restore failed", toast());
+        }
+        assertEquals("IN PROGRESS", scores.getString("01000001", null));
     }
 
     @Test

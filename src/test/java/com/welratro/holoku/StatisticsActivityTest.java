@@ -12,6 +12,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -93,5 +95,19 @@ public class StatisticsActivityTest {
         View page = easyPage();
         assertEquals("1/12", text(page, R.id.puzzlesCompleted));
         assertEquals("0 min 0 s", text(page, R.id.averageTime));
+    }
+
+    @Test
+    public void rowsThatLoadAfterTheScreenIsClosedStillFormatTheirTimes() {
+        RuntimeEnvironment.getApplication().getSharedPreferences("SCORES", 0).edit()
+                .putString("01000001", "COMPLETED").putLong("01000001_time", 90000).commit();
+        PausedExecutorService background = new PausedExecutorService();
+        ShadowPausedAsyncTask.overrideExecutor(background);
+        ActivityController<StatisticsActivity> controller = Robolectric.buildActivity(StatisticsActivity.class).setup();
+        View page = ((ViewPager) controller.get().findViewById(R.id.stats_pager)).getChildAt(0);
+        controller.pause().stop().destroy();
+        background.runAll();
+        shadowOf(getMainLooper()).idle();
+        assertEquals("1 min 30 s", text(page, R.id.averageTime));
     }
 }
