@@ -224,8 +224,8 @@ public final class HolokuBoardActivity extends BaseActivity implements View.OnCl
         PreferenceManager.setDefaultValues(this, R.xml.preferences_screen, false);
 
         mInflater = LayoutInflater.from(this);
-        // Mode 0 is MODE_PRIVATE; this is the same "SCORES" file that onResume reads.
-        mScores = getSharedPreferences("SCORES", 0);
+        // This is the same "SCORES" file that onResume reads.
+        mScores = getSharedPreferences("SCORES", Context.MODE_PRIVATE);
 
         // Initialize view holder object for storing the Hint buttons and the Num-Pad buttons.
         mButtonHolder = new ViewHolder();

@@ -27,9 +27,8 @@ public class HolokuTextView extends TextView {
     public void parseAttributes(Context context, AttributeSet attrs) {
 
         TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.HolokuTextView);
-        // Reads the first HolokuTextView attribute as the code for App.Font.from, using 1 when the
-        // attribute is unset.
-        setTypeface(App.Font.from(ta.getInt(0, 1)).typeface);
+        // Reads the font attribute as the code for App.Font.from, using 1 when it is unset.
+        setTypeface(App.Font.from(ta.getInt(R.styleable.HolokuTextView_font, 1)).typeface);
         ta.recycle();
     }
 }

@@ -64,10 +64,10 @@ public class PagerActivity extends BaseActivity {
         // survive.
         PreferenceManager.setDefaultValues(this, R.xml.preferences_screen, false);
 
-        // The flag is stored under the number's string form, so the about screen opens only once
-        // while SHOW_WHATS_NEW is true.
-        if (SHOW_WHATS_NEW && !Preferences.getBoolean(String.valueOf(204_000), false)) {
-            Preferences.putBoolean(String.valueOf(204_000), true);
+        // The flag is stored under the version code's string form, so the about screen opens only
+        // once per version while SHOW_WHATS_NEW is true.
+        if (SHOW_WHATS_NEW && !Preferences.getBoolean(String.valueOf(BuildConfig.VERSION_CODE), false)) {
+            Preferences.putBoolean(String.valueOf(BuildConfig.VERSION_CODE), true);
             startActivity(AboutActivity.newIntent(this));
         }
 
@@ -166,8 +166,8 @@ public class PagerActivity extends BaseActivity {
     private void initClickAnimation() {
 
         mClickAnimation = AnimationUtils.loadAnimation(this, R.anim.quick_fade_out_then_in);
-        // 1 is Animation.ZORDER_TOP, so the fading cell draws above its neighbours.
-        mClickAnimation.setZAdjustment(1);
+        // The fading cell draws above its neighbours.
+        mClickAnimation.setZAdjustment(Animation.ZORDER_TOP);
     }
 
     /**
@@ -359,9 +359,9 @@ public class PagerActivity extends BaseActivity {
     protected class GridAdapter extends AbstractCollectionAdapter<PuzzleInfo> {
 
         /**
-         * Mode 0 is MODE_PRIVATE. This is the same SCORES file that "reset all" clears.
+         * This is the same SCORES file that "reset all" clears.
          */
-        private final SharedPreferences mScores = getSharedPreferences("SCORES", 0);
+        private final SharedPreferences mScores = getSharedPreferences("SCORES", Context.MODE_PRIVATE);
 
         public GridAdapter(Context context) {
             super(context);

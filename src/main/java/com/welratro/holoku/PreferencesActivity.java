@@ -1,6 +1,7 @@
 package com.welratro.holoku;
 
 import android.Manifest;
+import android.content.Context;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
@@ -80,11 +81,10 @@ public class PreferencesActivity extends BaseActivity implements
                 checkExternalStoragePermissionGranted(REQUEST_RESTORE_DATA);
                 break;
             }
-            // Mode 0 is MODE_PRIVATE. Only the SCORES file read by the puzzle grids is cleared,
-            // and settings are kept.
+            // Only the SCORES file read by the puzzle grids is cleared, and settings are kept.
             case REQUEST_RESET_ALL: {
                 // clear all scores
-                getSharedPreferences("SCORES", 0).edit().clear().apply();
+                getSharedPreferences("SCORES", Context.MODE_PRIVATE).edit().clear().apply();
                 break;
             }
         }
