@@ -35,23 +35,23 @@ public class AboutActivity extends Activity {
         String aboutTextContent = aboutText.getText().toString();
         String versionStart = AboutActivity.this.getString(R.string.about_text_version) + ".*:";
         String whatsNewString = getString(R.string.about_text_whats_new);
-        SpannableString spannableStringBuilder = new SpannableString(aboutTextContent);
+        SpannableString spannableString = new SpannableString(aboutTextContent);
         Pattern pattern = Pattern.compile(versionStart);
         Matcher matcher = pattern.matcher(aboutTextContent);
         while (matcher.find()) {
             int start = matcher.start();
             int end = matcher.end();
             CustomTypefaceSpan typefaceSpan = new CustomTypefaceSpan("", App.Font.BOLD.typeface);
-            spannableStringBuilder.setSpan(typefaceSpan, start, end, 0);
+            spannableString.setSpan(typefaceSpan, start, end, 0);
         }
         int whatsNewIndex = aboutTextContent.indexOf(whatsNewString);
         CustomTypefaceSpan typefaceSpan = new CustomTypefaceSpan("", App.Font.BLACK.typeface);
         ForegroundColorSpan colorSpan = new ForegroundColorSpan(getResources().getColor(R.color.dark_blue));
         RelativeSizeSpan sizeSpan = new RelativeSizeSpan(1.5f);
-        spannableStringBuilder.setSpan(typefaceSpan, whatsNewIndex, whatsNewIndex + whatsNewString.length(), 0);
-        spannableStringBuilder.setSpan(sizeSpan, whatsNewIndex, whatsNewIndex + whatsNewString.length(), 0);
-        spannableStringBuilder.setSpan(colorSpan, whatsNewIndex, whatsNewIndex + whatsNewString.length(), 0);
-        aboutText.setText(spannableStringBuilder);
+        spannableString.setSpan(typefaceSpan, whatsNewIndex, whatsNewIndex + whatsNewString.length(), 0);
+        spannableString.setSpan(sizeSpan, whatsNewIndex, whatsNewIndex + whatsNewString.length(), 0);
+        spannableString.setSpan(colorSpan, whatsNewIndex, whatsNewIndex + whatsNewString.length(), 0);
+        aboutText.setText(spannableString);
     }
 
     public void launchMarket(View view) {

@@ -442,8 +442,8 @@ public final class HolokuBoardActivity extends BaseActivity implements View.OnCl
         // Start the timer display from the previously recorded play time.
         SharedPreferences prefs = getSharedPreferences("SCORES", Context.MODE_PRIVATE);
         // The stored "_time" value is in milliseconds, as accumulated by recordTime.
-        long secondsElapsed = prefs.getLong(mDifficulty + mPuzzleNo + "_time", 0);
-        mTimerText.start(mTimeTracker, secondsElapsed);
+        long elapsedMillis = prefs.getLong(mDifficulty + mPuzzleNo + "_time", 0);
+        mTimerText.start(mTimeTracker, elapsedMillis);
 
         // Enable or disable keeping the screen on via the window flag.
         if (Preferences.keepScreenOn()) {
@@ -456,11 +456,11 @@ public final class HolokuBoardActivity extends BaseActivity implements View.OnCl
         hints = mScores.getString(key + "_hints", "");
         values = mScores.getString(key + "_values", "");
         // Each flag is true when the matching saved string is non-empty; NA is the empty string.
-        boolean firstLoadHints = !HolokuBoardActivity.NA.equals(hints);
-        boolean firstLoadValues = !HolokuBoardActivity.NA.equals(values);
+        boolean hasSavedHints = !HolokuBoardActivity.NA.equals(hints);
+        boolean hasSavedValues = !HolokuBoardActivity.NA.equals(values);
 
         // Return early if there are no saved hints or values to restore.
-        if (!firstLoadHints && !firstLoadValues) {
+        if (!hasSavedHints && !hasSavedValues) {
             setButtonStates();
             return;
         }
@@ -470,7 +470,7 @@ public final class HolokuBoardActivity extends BaseActivity implements View.OnCl
         for (row = 0; row < 9; row++) {
             for (col = 0; col < 9; col++) {
                 // Values.
-                if (firstLoadValues) {
+                if (hasSavedValues) {
                     // A non-empty values string must hold at least 81 characters, or charAt
                     // throws.
                     char value = values.charAt(lookupIndex);
@@ -481,7 +481,7 @@ public final class HolokuBoardActivity extends BaseActivity implements View.OnCl
                 }
 
                 // Hints.
-                if (firstLoadHints && mModel.getValue(row, col) == 0) {
+                if (hasSavedHints && mModel.getValue(row, col) == 0) {
                     boolean[] cellHints = new boolean[9];
                     for (num = 0; num < 9; num++) {
                         cellHints[num] = hints.charAt((lookupIndex * 9) + num) != '0';
@@ -633,7 +633,7 @@ public final class HolokuBoardActivity extends BaseActivity implements View.OnCl
     }
 
     /**
-     * Calls the Vibrator to vibrate for a certain amount of time.
+     * Calls the Vibrator to vibrate for a certain cellNumber of time.
      *
      * @param milliseconds The duration for the vibration.
      */
@@ -721,12 +721,12 @@ public final class HolokuBoardActivity extends BaseActivity implements View.OnCl
         // Run a separate thread which finalizes the cells one at a time in a random order.
         Thread thread = new Thread(new Runnable() {
             public void run() {
-                List<Integer> hexes = new ArrayList<>();
+                List<Integer> cellNumbers = new ArrayList<>();
                 for (int i = 0; i < 81; i++) {
-                    hexes.add(i + 1);
+                    cellNumbers.add(i + 1);
                 }
                 int pick;
-                int amount;
+                int cellNumber;
                 int row;
                 int col;
                 // The delay drops by 10 ms after each cell until it falls below 15: 120, 110, ...
@@ -742,14 +742,14 @@ public final class HolokuBoardActivity extends BaseActivity implements View.OnCl
                     }
                     // Each drawn number is removed from the list, so no cell is finalized twice
                     // and the order is random.
-                    pick = rand.nextInt(hexes.size());
-                    amount = hexes.get(pick);
-                    hexes.remove(pick);
-                    // Cells are numbered 1 to 81 and map to a row and column. Amount 10 gives row
-                    // 1, column 1, and amount 9 gives row 0, column 0, so each of the 81 cells is
-                    // still hit exactly once.
-                    row = (int)Math.floor((amount - 1) / 9);
-                    col = amount % 9;
+                    pick = rand.nextInt(cellNumbers.size());
+                    cellNumber = cellNumbers.get(pick);
+                    cellNumbers.remove(pick);
+                    // Cells are numbered 1 to 81 and map to a row and column. Cell number 10 gives
+                    // row 1, column 1, and cell number 9 gives row 0, column 0, so each of the 81
+                    // cells is still hit exactly once.
+                    row = (int)Math.floor((cellNumber - 1) / 9);
+                    col = cellNumber % 9;
                     // Model changes are posted to the UI thread; this background thread only picks
                     // cells and sleeps.
                     runOnUiThread(new BoardRunnable(row, col));

@@ -276,24 +276,24 @@ public class PagerActivity extends BaseActivity {
             DisplayMetrics metrics = res.getDisplayMetrics();
             int cellWidth = (int) res.getDimension(R.dimen.cellWidth);
             // 10dp converted to pixels for the current density.
-            int spacoing = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 10,
+            int spacing = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 10,
                     metrics);
 
             // Starts one above the width-only fit because the loop decrements before testing.
             int numCols = (mWidth / cellWidth) + 1;
             do {
                 numCols--;
-            } while (mWidth - (numCols * cellWidth) < (numCols + 1) * spacoing);
+            } while (mWidth - (numCols * cellWidth) < (numCols + 1) * spacing);
 
-            int newRowPadding = (numCols + 1) * spacoing;
+            int newRowPadding = (numCols + 1) * spacing;
             int available = (mWidth - newRowPadding);
             int cellSize = available / numCols;
 
             mGridView.setNumColumns(numCols);
-            mGridView.setHorizontalSpacing(spacoing);
-            mGridView.setVerticalSpacing(spacoing);
+            mGridView.setHorizontalSpacing(spacing);
+            mGridView.setVerticalSpacing(spacing);
             mGridView.setStretchMode(GridView.STRETCH_COLUMN_WIDTH);
-            mGridView.setPadding(spacoing, mGridView.getPaddingTop(), spacoing,
+            mGridView.setPadding(spacing, mGridView.getPaddingTop(), spacing,
                     mGridView.getPaddingBottom());
 
             // GridAdapter.onCreateView sizes cells from this shared field. It is shared by all
@@ -425,8 +425,8 @@ public class PagerActivity extends BaseActivity {
         protected ArrayList<PuzzleLoader.PuzzleInfo> doInBackground(Object... params) {
 
             int index = (Integer) params[0];
-            AssetManager mAssets = (AssetManager) params[1];
-            ArrayList<PuzzleInfo> puzzles = PuzzleLoader.loadSet(mAssets, index);
+            AssetManager assets = (AssetManager) params[1];
+            ArrayList<PuzzleInfo> puzzles = PuzzleLoader.loadSet(assets, index);
 
             for (PuzzleInfo p : puzzles) {
                 mPuzzlesArray.get(pos).add(p);
