@@ -33,7 +33,7 @@ public class AboutActivity extends Activity {
         aboutText.setLineSpacing(0, 1.2f);
 
         String aboutTextContent = aboutText.getText().toString();
-        String versionStart = AboutActivity.this.getString(R.string.about_text_version) + ".*:";
+        String versionStart = getString(R.string.about_text_version) + ".*:";
         String whatsNewString = getString(R.string.about_text_whats_new);
         SpannableString spannableString = new SpannableString(aboutTextContent);
         Pattern pattern = Pattern.compile(versionStart);

@@ -126,7 +126,7 @@ public final class HolokuBoardActivity extends BaseActivity implements View.OnCl
     private class CompletionRunnable implements Runnable {
         @Override
         public void run() {
-            FrameLayout frame = (FrameLayout)findView(R.id.container);
+            FrameLayout frame = findView(R.id.container);
             // Passing the frame without attaching gives the view the frame's layout parameters
             // before addView.
             View view = mInflater.inflate(R.layout.completion_view, frame, false);
@@ -232,8 +232,8 @@ public final class HolokuBoardActivity extends BaseActivity implements View.OnCl
         // Only the first nine hint IDs are held. hintClear, at index 9 of HINT_IDS, is never
         // enabled, disabled or selected by this activity.
         for (int i = 0; i < 9; i++) {
-            mButtonHolder.hintButtons[i] = (Button)findView(HINT_IDS[i]);
-            mButtonHolder.valueButtons[i] = (Button)findView(NUM_IDS[i]);
+            mButtonHolder.hintButtons[i] = findView(HINT_IDS[i]);
+            mButtonHolder.valueButtons[i] = findView(NUM_IDS[i]);
         }
 
         // Grab the board model and store for use within the activity.
@@ -263,7 +263,7 @@ public final class HolokuBoardActivity extends BaseActivity implements View.OnCl
         // Load the animation to be used on completion of a puzzle.
         mFadeInAnimation = AnimationUtils.loadAnimation(this, R.anim.fade_in);
 
-        mTimerText = (TimerTextView)findView(R.id.timer_text);
+        mTimerText = findView(R.id.timer_text);
         setNumClickListeners();
         setHintClickListeners();
     }
@@ -503,7 +503,7 @@ public final class HolokuBoardActivity extends BaseActivity implements View.OnCl
      */
     private void setNumClickListeners() {
         for (int id : NUM_IDS) {
-            Button btn = (Button)findView(id);
+            Button btn = findView(id);
             btn.setOnClickListener(this);
             btn.setSoundEffectsEnabled(false);
         }
@@ -514,7 +514,7 @@ public final class HolokuBoardActivity extends BaseActivity implements View.OnCl
      */
     private void setHintClickListeners() {
         for (int id : HINT_IDS) {
-            Button btn = (Button)findView(id);
+            Button btn = findView(id);
             btn.setOnClickListener(hintListener);
             btn.setSoundEffectsEnabled(false);
         }
@@ -693,7 +693,7 @@ public final class HolokuBoardActivity extends BaseActivity implements View.OnCl
         recordTime();
 
         // Disable entry into the board by overriding the OnClick listener for the board.
-        HolokuBoard pb = (HolokuBoard)findView(R.id.board_frame);
+        HolokuBoard pb = findView(R.id.board_frame);
         // With the listener removed, the board no longer takes cell selections.
         pb.setOnClickListener(null);
         pb.setShowDividers(false);

@@ -282,9 +282,7 @@ public class HolokuBoardModel implements Serializable {
 		if (row < 0 || column < 0) {
 			return;
 		}
-		for (int ndx = 0; ndx < 9; ndx++) {
-			cells[row][column].hints = hints;
-		}
+		cells[row][column].hints = hints;
 		notifyCellChangedListeners(row, column);
 	}
 
@@ -344,7 +342,7 @@ public class HolokuBoardModel implements Serializable {
 			}
 		}
 
-		return instances >= 9 ? true : false;
+		return instances >= 9;
 	}
 
 	public synchronized void addOnModelChangedListener(ModelChangedListener listener) {

@@ -183,8 +183,8 @@ public class HolokuCell extends TextView {
 	 */
 	private int getIdealTextSize(int sizeToFitWithin, float padding) {
 		// Calculate the actual size of the padding based on display metrics
-		int size = sizeToFitWithin - (int) (((int) TypedValue.applyDimension(
-				TypedValue.COMPLEX_UNIT_DIP, padding, getResources().getDisplayMetrics())) * 2);
+		int size = sizeToFitWithin - ((int) TypedValue.applyDimension(
+				TypedValue.COMPLEX_UNIT_DIP, padding, getResources().getDisplayMetrics())) * 2;
 
 		TextPaint paint = new TextPaint();
 		paint.setTypeface(App.Font.BOLD.typeface);

@@ -374,24 +374,21 @@ public class PagerActivity extends BaseActivity {
         @Override
         protected View onCreateView(int position, ViewGroup parent, LayoutInflater inflater) {
 
-            ProgressView view;
-            view = new ProgressView(parent.getContext());
+            ProgressView view = new ProgressView(parent.getContext());
             view.setSoundEffectsEnabled(false);
-            int w = mCellSize;
             // Cells are square, mCellSize on each side.
-            view.setLayoutParams(new AbsListView.LayoutParams(w, w));
+            view.setLayoutParams(new AbsListView.LayoutParams(mCellSize, mCellSize));
 
             return view;
         }
 
         @Override
         protected void onUpdateView(int position, View v, PuzzleInfo item) {
-            ProgressView progressView;
-            progressView = (ProgressView) v;
+            ProgressView progressView = (ProgressView) v;
 
             // The score key is the puzzle id followed by PrefSuffixes.PCT.
             progressView.setProgress(getPercent(item.id + PrefSuffixes.PCT));
-            progressView.setNumber((item.number));
+            progressView.setNumber(item.number);
         }
 
         private int getPercent(String id) {

@@ -86,8 +86,8 @@ public class ProgressView extends View {
         final float density = context.getResources().getDisplayMetrics().density;
         BG_RADIUS = (int) (4 * density);
         PADDING = (int) (8 * density);
-        BG_SHADOW_RADIUS = (float) 1.5 * density;
-        INNER_SHADOW_RADIUS = (float) 2.5 * density;
+        BG_SHADOW_RADIUS = 1.5f * density;
+        INNER_SHADOW_RADIUS = 2.5f * density;
         PROGRESS_CAP_RADIUS = 4 * density;
 
         setupPaints();
@@ -236,8 +236,8 @@ public class ProgressView extends View {
         drawingRectF.set(drawingRect.left + BG_SHADOW_RADIUS/2, drawingRect.top + BG_SHADOW_RADIUS/2,
                 drawingRect.right - BG_SHADOW_RADIUS/2, drawingRect.bottom - BG_SHADOW_RADIUS/2);
 
-        innerRectF.set(drawingRectF.left + PADDING - 0, drawingRectF.top + PADDING - 0,
-                drawingRectF.right - PADDING + 0, drawingRectF.bottom - PADDING + 0);
+        innerRectF.set(drawingRectF.left + PADDING, drawingRectF.top + PADDING,
+                drawingRectF.right - PADDING, drawingRectF.bottom - PADDING);
 
         innerRectRadius = innerRectF.width() / 2;
         innerRectCenterX = innerRectF.centerX();
