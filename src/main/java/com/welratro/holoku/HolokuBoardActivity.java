@@ -633,7 +633,7 @@ public final class HolokuBoardActivity extends BaseActivity implements View.OnCl
     }
 
     /**
-     * Calls the Vibrator to vibrate for a certain cellNumber of time.
+     * Calls the Vibrator to vibrate for a certain amount of time.
      *
      * @param milliseconds The duration for the vibration.
      */
